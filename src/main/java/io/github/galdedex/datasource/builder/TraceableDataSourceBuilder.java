@@ -38,6 +38,8 @@ public class TraceableDataSourceBuilder implements DataSourceBuilder {
 
   @Override
   public DataSource build() {
+    // The rewrite works on a copy, so every build starts from the URL that was set.
+    var jdbcUrl = this.jdbcUrl;
     if (dataSourceConfig.shouldTrace().orElse(false) && jdbcUrl != null) {
       delegate.withDriverClassName("io.opentracing.contrib.jdbc.TracingDriver");
 
