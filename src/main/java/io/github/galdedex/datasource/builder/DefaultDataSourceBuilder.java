@@ -43,26 +43,26 @@ public class DefaultDataSourceBuilder implements DataSourceBuilder {
   public DataSource build() {
     // HikariDataSource is both the settings object and the pool, so it is returned directly. With
     // the no-arg constructor the pool starts on the first getConnection, not here.
-    final var hikariConfig = new HikariDataSource();
+    final var dataSource = new HikariDataSource();
     final var user = dataSourceConfig.username();
 
-    hikariConfig.setDriverClassName(driverClassName);
-    hikariConfig.setUsername(user);
-    hikariConfig.setPassword(dataSourceConfig.password());
-    hikariConfig.setMaximumPoolSize(dataSourceConfig.maxPoolSize());
-    hikariConfig.setMinimumIdle(dataSourceConfig.minimumIdle());
-    hikariConfig.setIdleTimeout(dataSourceConfig.maxIdleTime());
-    hikariConfig.setMaxLifetime(dataSourceConfig.maxLifeTime());
-    hikariConfig.setConnectionTimeout(dataSourceConfig.connectionTimeout());
-    hikariConfig.setLeakDetectionThreshold(dataSourceConfig.leakDetectionThreshold());
+    dataSource.setDriverClassName(driverClassName);
+    dataSource.setUsername(user);
+    dataSource.setPassword(dataSourceConfig.password());
+    dataSource.setMaximumPoolSize(dataSourceConfig.maxPoolSize());
+    dataSource.setMinimumIdle(dataSourceConfig.minimumIdle());
+    dataSource.setIdleTimeout(dataSourceConfig.maxIdleTime());
+    dataSource.setMaxLifetime(dataSourceConfig.maxLifeTime());
+    dataSource.setConnectionTimeout(dataSourceConfig.connectionTimeout());
+    dataSource.setLeakDetectionThreshold(dataSourceConfig.leakDetectionThreshold());
     // These three go to the JDBC driver as data source properties, not Hikari settings.
-    hikariConfig.addDataSourceProperty("cachePrepStmt", dataSourceConfig.cachePrepStmt());
-    hikariConfig.addDataSourceProperty("prepStmtCacheSize", dataSourceConfig.prepStmtCacheSize());
-    hikariConfig.addDataSourceProperty("prepStmtCacheSqlLimit", dataSourceConfig.prepStmtCacheSqlLimit());
-    hikariConfig.setJdbcUrl(jdbcUrl);
+    dataSource.addDataSourceProperty("cachePrepStmt", dataSourceConfig.cachePrepStmt());
+    dataSource.addDataSourceProperty("prepStmtCacheSize", dataSourceConfig.prepStmtCacheSize());
+    dataSource.addDataSourceProperty("prepStmtCacheSqlLimit", dataSourceConfig.prepStmtCacheSqlLimit());
+    dataSource.setJdbcUrl(jdbcUrl);
 
     // Only the URL and user name are logged; the password is kept out of the log.
     logger.info("Creating a connection pool for \"{}\", user \"{}\"...", jdbcUrl, user);
-    return hikariConfig;
+    return dataSource;
   }
 }
