@@ -46,22 +46,22 @@ public class DefaultJooqBuilder {
     private ExecuteListenerProvider[] providers;
     private RecordListenerProvider[] recordListenerProviders;
 
-    private DefaultJooqBuilder(JooqAppConfig settings) {
-        this.jooqAppConfig = settings;
-        this.dataSourceBuilder = new TraceableDataSourceBuilder(settings);
+    private DefaultJooqBuilder(JooqAppConfig jooqAppConfig) {
+        this.jooqAppConfig = jooqAppConfig;
+        this.dataSourceBuilder = new TraceableDataSourceBuilder(jooqAppConfig);
     }
 
-    private DefaultJooqBuilder(JooqAppConfig settings, DataSourceBuilder dataSourceBuilder) {
-        this.jooqAppConfig = settings;
+    private DefaultJooqBuilder(JooqAppConfig jooqAppConfig, DataSourceBuilder dataSourceBuilder) {
+        this.jooqAppConfig = jooqAppConfig;
         this.dataSourceBuilder = dataSourceBuilder;
     }
 
-    public static DefaultJooqBuilder of(JooqAppConfig settings) {
-        return new DefaultJooqBuilder(settings);
+    public static DefaultJooqBuilder of(JooqAppConfig jooqAppConfig) {
+        return new DefaultJooqBuilder(jooqAppConfig);
     }
 
-    public static DefaultJooqBuilder of(JooqAppConfig settings, DataSourceBuilder dataSourceBuilder) {
-        return new DefaultJooqBuilder(settings, dataSourceBuilder);
+    public static DefaultJooqBuilder of(JooqAppConfig jooqAppConfig, DataSourceBuilder dataSourceBuilder) {
+        return new DefaultJooqBuilder(jooqAppConfig, dataSourceBuilder);
     }
 
     public DefaultJooqBuilder withSqlDialect(SQLDialect sqlDialect) {
