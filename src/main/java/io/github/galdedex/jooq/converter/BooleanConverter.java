@@ -9,7 +9,7 @@ public class BooleanConverter implements Converter<Byte, Boolean> {
   @Override
   public Boolean from(Byte databaseObject) {
     // Only 1 maps to true; any other non-null byte, such as 2, reads as false.
-    return Objects.isNull(databaseObject) ? null : databaseObject == (byte) 1;
+    return Objects.isNull(databaseObject) ? null : databaseObject == 1;
   }
 
   @Override
