@@ -3,7 +3,6 @@ package io.github.galdedex.jooq.converter;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.Objects;
 import java.util.TimeZone;
 
@@ -20,8 +19,7 @@ public class MillisToLocalDateTimeConverter implements Converter<Long, LocalDate
         if (Objects.isNull(databaseObject)) {
             return null;
         }
-        final var instant = Instant.ofEpochMilli(databaseObject);
-        return LocalDateTime.ofInstant(instant,
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(databaseObject),
                 TimeZone.getDefault().toZoneId());
     }
 
@@ -32,8 +30,7 @@ public class MillisToLocalDateTimeConverter implements Converter<Long, LocalDate
         }
         // A local time inside a daylight-saving gap is moved forward by the gap's length before
         // converting.
-        final ZonedDateTime zonedDateTime = userObject.atZone(ZoneId.systemDefault());
-        return zonedDateTime.toInstant().toEpochMilli();
+        return userObject.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     @Override
